@@ -1,0 +1,17 @@
+package com.work.anxinapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class AnxinApp extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent imagePage = new Intent(this, CordovaApp.class);
+        startActivity(imagePage);
+        finish();
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.work.tools.cordova;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+public class Install extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	
+		try{
+			if( UpdateClass.count < 100)
+				return;
+			
+			sysFunction.updateFinished = true;
+			
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			String filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "anxinApp.apk";
+			Uri uriData = Uri.fromFile(new File(filePath));
+			intent.setDataAndType(uriData, "application/vnd.android.package-archive");
+			
+			startActivity(intent);
+			
+			// 取消通知
+			String NS = Context.NOTIFICATION_SERVICE;
+			NotificationManager notificationManager = (NotificationManager) getSystemService(NS);
+			notificationManager.cancel(4321);
+			
+			this.overridePendingTransition(0, 0);
+			
+			UpdateClass.count=0;
+		}catch(Exception E)
+		{
+			Log.d("Install error", E.getMessage());
+		}
+		finish();
+	}
+}
