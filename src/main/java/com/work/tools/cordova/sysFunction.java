@@ -140,7 +140,7 @@ public class sysFunction extends CordovaPlugin
 	    	while(null == location)
 	    		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 1, (LocationListener) this);
 	    	
-	    	callbackContext.success("successed...");
+	    	callbackContext.success(location.getLatitude() + "," + location.getLongitude());
     	}catch(Exception E)
     	{
     		Log.d("getPos error",E.getMessage());
