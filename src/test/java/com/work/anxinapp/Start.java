@@ -104,15 +104,19 @@ public class Start {
                 System.out.println(second + " s: no notification");
                 return null;
             }
-            View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
-            System.out.println(second + " s: notification " + ((ProgressBar) shown.findViewById(R.id.progressBar1)).getProgress()
-                    + " " + ((TextView) shown.findViewById(R.id.editProgressText)).getText());
+            System.out.println(second + " s: notification " + shows(notification));
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
                 return notification;
             }
         }
         return null;
+    }
+
+    /** What the update notification shows: the progress bar's value and the text beside it. */
+    public static String shows(Notification notification) {
+        View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        return ((ProgressBar) shown.findViewById(R.id.progressBar1)).getProgress() + " " + ((TextView) shown.findViewById(R.id.editProgressText)).getText();
     }
 
     /** Taps the notification as the user does and launches the activity it opens. */

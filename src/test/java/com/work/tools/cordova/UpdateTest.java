@@ -12,13 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpsServer;
 import com.work.anxinapp.CordovaApp;
-import com.work.anxinapp.R;
 import com.work.anxinapp.Start;
 
 import java.io.File;
@@ -76,9 +72,7 @@ public class UpdateTest {
     public void downloadWritesTheServedApkAndShowsItsProgress() throws Exception {
         Start.download(update);
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(downloaded().toPath()));
-        View progress = shown().contentView.apply(app, null);
-        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressBar1)).getProgress());
-        assertEquals("100%", ((TextView) progress.findViewById(R.id.editProgressText)).getText().toString());
+        assertEquals("100 100%", Start.shows(shown()));
         assertEquals("下载结束，点击提示栏进行安装", ShadowToast.getTextOfLatestToast());
     }
 
