@@ -75,7 +75,8 @@ public class Start {
         return (CordovaWebView) appView.get(app);
     }
 
-    /** Hands a call to the sysFunction plugin as the bridge does and waits for its answer, "OK: ..." or "ERROR: ...". */
+    /** Hands a call to the sysFunction plugin as the bridge does and waits for its answer, "OK: ..." or "ERROR: ...",
+     * while the main looper runs. */
     public static String call(CordovaActivity app, String action, String args) throws Exception {
         CordovaWebView webView = webView(app);
         CordovaPlugin plugin = webView.getPluginManager().getPlugin("sysFunction");
@@ -88,7 +89,11 @@ public class Start {
         };
         if (!plugin.execute(action, new JSONArray(args), callback))
             return "not handled";
-        PluginResult answer = answers.poll(10, TimeUnit.SECONDS);
+        PluginResult answer = null;
+        for (int wait = 0; answer == null && wait < 100; wait++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            answer = answers.poll(100, TimeUnit.MILLISECONDS);
+        }
         return answer == null ? "no answer" : PluginResult.Status.values()[answer.getStatus()] + ": " + answer.getStrMessage();
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -19,12 +18,15 @@ public class Install extends Activity {
 	
 		try{
 			if( UpdateClass.count < 100)
+			{
+				finish();
 				return;
+			}
 			
 			sysFunction.updateFinished = true;
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			String filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "anxinApp.apk";
+			String filePath = getFilesDir().getPath() + File.separator + "anxinApp.apk";
 			Uri uriData = Uri.fromFile(new File(filePath));
 			intent.setDataAndType(uriData, "application/vnd.android.package-archive");
 			

@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -30,14 +29,14 @@ public class UpdateClass extends Activity {
 	private int version;
 	private int loadversion;
 	
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 
 	private NotificationManager notificationManager;
 	private Notification notification;
 	private Runnable runnable;	
 	private RemoteViews remoteviews;	
 
-	public static int count = 0;
+	public static volatile int count = 0;
 	private final String UpdateURL = "https://mt.example/anxinApp/apk/anxinapp.apk";
 
 	
@@ -104,7 +103,7 @@ public class UpdateClass extends Activity {
 	            @Override
 	            public void run() {
 	                // 如果文件下载没有完成
-	                if (count < 99) {
+	                if (count < 100) {
 	                    // 设置progressbar的当前值
 	                    remoteviews.setProgressBar(R.id.progressBar1, 100, count,
 	                            false);
@@ -164,8 +163,8 @@ public class UpdateClass extends Activity {
     			{
 	    		    InputStream is = con.getInputStream();
 	                int fileSize = con.getContentLength(); // 根据响应获取文件大小
-	                // 在SD卡创建文件
-	                String filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "anxinApp.apk";
+	                // 在本应用的存储中创建文件，其他应用无法替换
+	                String filePath = getFilesDir().getPath() + File.separator + "anxinApp.apk";
 	                File file = new File(filePath);
 	                if (!file.exists()) {
 	                    file.getParentFile().mkdirs();
@@ -174,16 +173,19 @@ public class UpdateClass extends Activity {
 	                    file.delete();
 
 	                FileOutputStream fos = new FileOutputStream(file);
+	                file.setReadable(true, false); // 安装程序须能读取
 	                int len = -1;
 	                int curr = 0;
 	                byte[] buffer = new byte[102400]; // 每次写100KB
 	                while ((len = is.read(buffer)) != -1) {
 	                    fos.write(buffer, 0, len);
 	                    curr += len;
-	                    count = curr * 100 / fileSize;
+	                    if (fileSize > 0)
+	                        count = (int) (curr * 100L / fileSize);
 	                }
 	                is.close();
 	                fos.close();
+	                count = 100;
     			}
     			else
     			{

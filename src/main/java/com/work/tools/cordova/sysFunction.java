@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
@@ -87,6 +88,7 @@ public class sysFunction extends CordovaPlugin
             if (phoneNumber == null || phoneNumber.length() <= 0) 
             {
                 callbackContext.error("The phone number is null: " + phoneNumber);
+                return;
             }
             Boolean validNumber = PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber);
             if (validNumber) 
@@ -137,8 +139,20 @@ public class sysFunction extends CordovaPlugin
 	    	    	
 	    	// 获取最近一次已知位置
 	    	Location location = locationManager.getLastKnownLocation(provider);  
-	    	while(null == location)
-	    		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 1, (LocationListener) this);
+	    	if(null == location)
+	    	{
+	    		// 尚无已知位置时请求定位，得到第一个位置时返回
+	    		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 1, new LocationListener() {
+	    			public void onLocationChanged(Location fix) {
+	    				locationManager.removeUpdates(this);
+	    				callbackContext.success(fix.getLatitude() + "," + fix.getLongitude());
+	    			}
+	    			public void onStatusChanged(String provider, int status, Bundle extras) {}
+	    			public void onProviderEnabled(String provider) {}
+	    			public void onProviderDisabled(String provider) {}
+	    		}, Looper.getMainLooper());
+	    		return;
+	    	}
 	    	
 	    	callbackContext.success(location.getLatitude() + "," + location.getLongitude());
     	}catch(Exception E)
@@ -290,6 +304,6 @@ public class sysFunction extends CordovaPlugin
     }
     
     
-    public static boolean updateFinished = true;//是否已经更新
+    public static volatile boolean updateFinished = true;//是否已经更新
  
 }

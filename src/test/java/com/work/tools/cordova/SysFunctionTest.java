@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -56,13 +58,25 @@ public class SysFunctionTest {
     }
 
     @Test
-    public void getPosAnswersTheLastKnownPosition() throws Exception {
-        assertTrue(Start.call(app, "getPos", "[]").startsWith("ERROR: "));
+    public void getPosAnswersTheFirstFixWhenNoneIsKnownThenTheLastKnownPosition() throws Exception {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.25);
         fix.setLongitude(121.5);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            public void run() {
+                if (shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
+                    main.postDelayed(this, 100);
+                else
+                    shadowOf(locations).simulateLocation(fix);
+            }
+        });
         assertEquals("OK: 31.25,121.5", Start.call(app, "getPos", "[]"));
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        fix.setLatitude(30.5);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        assertEquals("OK: 30.5,121.5", Start.call(app, "getPos", "[]"));
     }
 
     @Test

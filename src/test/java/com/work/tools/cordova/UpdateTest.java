@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.sun.net.httpserver.HttpsServer;
 import com.work.anxinapp.CordovaApp;
@@ -46,7 +45,7 @@ public class UpdateTest {
         sysFunction.updateFinished = true;
         UpdateClass.count = 0;
         apk = folder.newFile("new.apk");
-        byte[] bytes = new byte[300000];
+        byte[] bytes = new byte[22000000]; // over 21 MB, past where percent in int overflowed
         new Random(7).nextBytes(bytes);
         Files.write(apk.toPath(), bytes);
         server = UpdateServer.start(apk);
@@ -61,7 +60,7 @@ public class UpdateTest {
     }
 
     private File downloaded() {
-        return new File(Environment.getExternalStorageDirectory(), "anxinApp.apk");
+        return new File(app.getFilesDir(), "anxinApp.apk");
     }
 
     private Notification shown() {
