@@ -33,8 +33,7 @@ public class Install extends Activity {
 			startActivity(intent);
 			
 			// 取消通知
-			String NS = Context.NOTIFICATION_SERVICE;
-			NotificationManager notificationManager = (NotificationManager) getSystemService(NS);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.cancel(4321);
 			
 			this.overridePendingTransition(0, 0);

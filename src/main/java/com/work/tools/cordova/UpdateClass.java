@@ -201,8 +201,7 @@ public class UpdateClass extends Activity {
     		} catch (Exception e) {
                 isFinished = true;
                 // 将通知从通知栏中清除
-                String NS = Context.NOTIFICATION_SERVICE;
-                NotificationManager notificationManager = (NotificationManager) getSystemService(NS);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(4321);
 
                 sysFunction.updateFinished = true;

@@ -209,7 +209,7 @@ public class sysFunction extends CordovaPlugin
                 		fileType= "application/pdf";
                 	else
                 	{
-                		callbackContext.error("The File type is incorrect:"+ fileType + "\r\nendsWith: " + String.valueOf(filePath.endsWith(fileType)));                		
+                		callbackContext.error("The File type is incorrect:"+ fileType + "\r\nendsWith: " + filePath.endsWith(fileType));                		
                 		return;
                 	}
                 	       	
