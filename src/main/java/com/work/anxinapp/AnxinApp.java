@@ -9,8 +9,8 @@ public class AnxinApp extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent imagePage = new Intent(this, CordovaApp.class);
-        startActivity(imagePage);
+        Intent cordovaPage = new Intent(this, CordovaApp.class);
+        startActivity(cordovaPage);
         finish();
     }
 

@@ -58,9 +58,9 @@ public class UpdateClass extends Activity {
 			break;
 		}
 		
-		Intent Intent1 = new Intent();
-        Intent1.putExtra("result_is", "ok");
-        setResult(RESULT_OK, Intent1);
+		Intent result = new Intent();
+        result.putExtra("result_is", "ok");
+        setResult(RESULT_OK, result);
         finish();
 	}
 
